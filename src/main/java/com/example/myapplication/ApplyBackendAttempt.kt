@@ -1,0 +1,7 @@
+package com.example.myapplication
+
+internal fun MainActivity.applyBackendAttempt(s: String?) {
+    if (!uiState.isBackendConnected && !s.isNullOrBlank()) {
+        uiState = uiState.copy(pingText = s, isBackendError = false)
+    }
+}

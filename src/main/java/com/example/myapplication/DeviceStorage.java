@@ -1,0 +1,165 @@
+package com.example.myapplication;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+import android.security.keystore.KeyGenParameterSpec;
+
+import com.google.crypto.tink.Aead;
+import com.google.crypto.tink.DeterministicAead;
+import com.google.crypto.tink.KeyTemplates;
+import com.google.crypto.tink.KeysetHandle;
+import com.google.crypto.tink.aead.AeadConfig;
+import com.google.crypto.tink.daead.DeterministicAeadConfig;
+import com.google.crypto.tink.integration.android.AndroidKeysetManager;
+
+import java.io.File;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.ProviderException;
+import java.util.Arrays;
+import java.util.UUID;
+
+import javax.crypto.KeyGenerator;
+
+import unnamed.ArgumentChecks;
+import unnamed.CoreUtils;
+import unnamed.EncryptedPreferences;
+import unnamed.KeystoreLock;
+import unnamed.MarqueeSpacing;
+import unnamed.StringChecks;
+
+/**
+ * Encrypted preferences file plus a per-device identifier kept in it.
+ */
+public final class DeviceStorage {
+    public static final int $stable = 8;
+    private final Context context;
+    private SharedPreferences prefs;
+    private final String prefsFileName;
+
+    public DeviceStorage(Context context) {
+        context.getClass();
+        this.context = context;
+        this.prefsFileName = "secure_prefs";
+        try {
+            this.prefs = createEncryptedPrefs();
+        } catch (Exception e) {
+            // Unreadable preferences are dropped and created again.
+            File sharedPrefsDir = new File(this.context.getFilesDir().getParentFile(), "shared_prefs");
+            new File(sharedPrefsDir, this.prefsFileName + ".xml").delete();
+            // A second failure is not caught and leaves the constructor.
+            this.prefs = createEncryptedPrefs();
+        }
+    }
+
+    private final SharedPreferences createEncryptedPrefs() {
+        try {
+            this.context.getApplicationContext();
+            // Purpose 3 is encrypt plus decrypt, which the checks below require along with
+            // AES-GCM, no padding and a 256-bit key.
+            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_", 3)
+                    .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
+            if (spec != null) {
+                Object lock = KeystoreLock.LOCK;
+                if (spec.getKeySize() != 256) {
+                    throw new IllegalArgumentException("invalid key size, want 256 bits got " + spec.getKeySize()
+                            + " bits");
+                }
+                if (Arrays.equals(spec.getBlockModes(), new String[]{"GCM"})) {
+                    if (spec.getPurposes() != 3) {
+                        throw new IllegalArgumentException("invalid purposes mode, want PURPOSE_ENCRYPT | PURPOSE_DECRYPT got "
+                                + spec.getPurposes());
+                    }
+                    if (Arrays.equals(spec.getEncryptionPaddings(), new String[]{"NoPadding"})) {
+                        // A validity under one second would mean authentication for each
+                        // operation, which is refused.
+                        if (spec.isUserAuthenticationRequired()
+                                && spec.getUserAuthenticationValidityDurationSeconds() < 1) {
+                            ArgumentChecks.fail("per-operation authentication is not supported (UserAuthenticationValidityDurationSeconds must be >0)");
+                            return null;
+                        }
+                        // The lock stops two callers from generating a key under the same alias at
+                        // once. An existing key is reused, never replaced.
+                        synchronized (KeystoreLock.LOCK) {
+                            String keystoreAlias = spec.getKeystoreAlias();
+                            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+                            keyStore.load(null);
+                            if (!keyStore.containsAlias(keystoreAlias)) {
+                                try {
+                                    KeyGenerator keyGenerator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+                                    keyGenerator.init(spec);
+                                    keyGenerator.generateKey();
+                                } catch (ProviderException e) {
+                                    // Provider failures become the checked security exception so
+                                    // one catch covers both.
+                                    throw new GeneralSecurityException(e.getMessage(), e);
+                                }
+                            }
+                        }
+                        String keystoreAlias = spec.getKeystoreAlias();
+                        Context context = this.context;
+                        String prefsFileName = this.prefsFileName;
+                        // Both primitive families must be registered before either keyset is read
+                        // or created.
+                        DeterministicAeadConfig.register();
+                        AeadConfig.register();
+                        Context appContext = context.getApplicationContext();
+                        // Names are encrypted with deterministic AES-SIV, so the same name always
+                        // maps to the same stored key and lookups work. Values use AES-GCM. Both
+                        // keysets are stored in the same preference file, wrapped by the keystore
+                        // key.
+                        KeysetHandle keyKeysetHandle = new AndroidKeysetManager.Builder()
+                                .withKeyTemplate(KeyTemplates.get("AES256_SIV"))
+                                .withSharedPref(appContext,
+                                "__androidx_security_crypto_encrypted_prefs_key_keyset__", prefsFileName)
+                                .withMasterKeyUri("android-keystore://" + keystoreAlias).build().getKeysetHandle();
+                        KeysetHandle valueKeysetHandle = new AndroidKeysetManager.Builder()
+                                .withKeyTemplate(KeyTemplates.get("AES256_GCM"))
+                                .withSharedPref(appContext,
+                                "__androidx_security_crypto_encrypted_prefs_value_keyset__", prefsFileName)
+                                .withMasterKeyUri("android-keystore://" + keystoreAlias).build().getKeysetHandle();
+                        DeterministicAead keyAead = keyKeysetHandle.getPrimitive(DeterministicAead.class);
+                        Aead valueAead = valueKeysetHandle.getPrimitive(Aead.class);
+                        return new EncryptedPreferences(prefsFileName, appContext.getSharedPreferences(prefsFileName, 0),
+                                valueAead, keyAead);
+                    }
+                    ArgumentChecks.failWithValue(Arrays.toString(spec.getEncryptionPaddings()), "invalid padding mode, want NoPadding got ");
+                    return null;
+                }
+                ArgumentChecks.failWithValue(Arrays.toString(spec.getBlockModes()), "invalid block mode, want GCM got ");
+                return null;
+            }
+            MarqueeSpacing.failState("KeyGenParameterSpec was null after build() check");
+            return null;
+        } catch (Throwable thrown) {
+            // Every failure, checked ones included, leaves unchanged, so the constructor's catch
+            // can retry.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * The system android_id is preferred. If it is null, blank or that one listed value, a random
+     * UUID is used instead. The UUID is created once and stored, so later calls return the same
+     * one.
+     */
+    public final String getOrCreatedDeviceUuid() {
+        String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
+        if (androidId != null && !StringChecks.isBlank(androidId) && !CoreUtils.areEqual(androidId, "9774d56d682e549c")) {
+            return androidId;
+        }
+        String storedUuid = this.prefs.getString("DEVICE_UUID", null);
+        if (storedUuid == null) {
+            storedUuid = UUID.randomUUID().toString();
+            // apply writes in the background, but the value can be read from prefs at once.
+            this.prefs.edit().putString("DEVICE_UUID", storedUuid).apply();
+        }
+        return storedUuid;
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,50 @@
+package com.example.myapplication
+
+import android.widget.Toast
+import retrofit2.Response
+
+internal fun MainActivity.handleDeviceAuthResponse(authResp: Response<AuthResponse>, deviceUuid: String) {
+    if (authResp.isSuccessful) {
+        val body = authResp.body()
+        // The default server greeting is not shown as an admin message
+        val adminMsg = body?.message?.takeIf { it.isNotBlank() && it != "Authenticated successfully" }
+        // A missing flag counts as not manual, so the region prompt can still appear.
+        val isManual = body?.is_country_manual ?: false
+        // Ask for the region only if it was not set manually and the prompt was not shown yet
+        val shouldPromptRegion = !isManual && !isRegionPromptShown()
+        // A missing tariff id counts as 1. Without tariff_name, ids above 1 show as "Premium" and
+        // 1 shows as "FREE" (e.g. id 3 gives "Premium").
+        val hasTariff = body?.tariff_id ?: 1
+
+        // The dialog flag is ORed with its current value, so a prompt already showing is never
+        // closed here.
+        uiState = uiState.copy(
+            isAuthorized = true, errorMessage = null, isError = false, currentTariffId = hasTariff,
+            currentTariffName = body?.tariff_name ?: (if ((body?.tariff_id ?: 1) > 1) "Premium" else "FREE"),
+            tariffEndsAt = body?.tariff_ends_at,
+            hasAccount = body?.has_account ?: false, userLogin = body?.login,
+            uuid = deviceUuid.take(8) + "...", connectionStatus = "Устройство авторизовано",
+            trafficUsed = body?.traffic_used_bytes ?: 0L, trafficLimit = body?.traffic_limit_bytes ?: 0L,
+            isBoosterEnabled = body?.is_booster_enabled ?: false, country = body?.country,
+            isManualCountry = isManual, adminMessage = adminMsg,
+            showRegionPromptDialog = shouldPromptRegion || uiState.showRegionPromptDialog
+        )
+    } else {
+        // 403 means new registrations are paused. The user also gets a long toast.
+        if (authResp.code() == 403) {
+            uiState = uiState.copy(
+                isAuthorized = false, errorMessage = "Регистрация временно закрыта", isError = true,
+                connectionStatus = "Регистрация временно закрыта"
+            )
+            Toast.makeText(this, "Подключение новых пользователей временно приостановлено. Попробуйте позже.", Toast.LENGTH_LONG).show()
+        } else {
+            // Any other failure code is put into both the error text and the status.
+            uiState = uiState.copy(
+                isAuthorized = false,
+                errorMessage = "Ошибка сервера (${authResp.code()}) • Нажмите для повтора",
+                isError = true,
+                connectionStatus = "Ошибка авторизации: ${authResp.code()}"
+            )
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.example.myapplication;
+
+import android.util.Log;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import unnamed.HostResolver;
+import unnamed.ValuePair;
+
+/**
+ * Asks each resolver in list order and returns the first non-empty answer.
+ */
+final class ResilientDns implements HostResolver {
+    private final List<ValuePair> resolvers;
+
+    public ResilientDns(List<? extends ValuePair> resolvers) {
+        resolvers.getClass();
+        this.resolvers = (List<ValuePair>) resolvers;
+    }
+
+    @Override
+    public List<InetAddress> lookup(String host) {
+        try {
+            host.getClass();
+            UnknownHostException lastError = null;
+            // Each entry pairs a resolver's label with the resolver.
+            for (ValuePair entry : this.resolvers) {
+                String label = (String) entry.first;
+                HostResolver resolver = (HostResolver) entry.second;
+                try {
+                    // Lets the compiler accept the catch of the undeclared UnknownHostException.
+                    if (false) {
+                        throw (UnknownHostException) null;
+                    }
+                    List<InetAddress> addresses = resolver.lookup(host);
+                    // An empty answer moves on to the next resolver but does not record an error.
+                    if (!addresses.isEmpty()) {
+                        return addresses;
+                    }
+                } catch (UnknownHostException e) {
+                    lastError = e;
+                    Log.w("API_DNS", "" + label + " не смог отрезолвить " + host + ":" + lastError.getMessage());
+                } catch (Exception e2) {
+                    Log.w("API_DNS", "Ошибка " + label + " для " + host + ":" + e2.getMessage());
+                    lastError = new UnknownHostException(e2.getMessage());
+                }
+            }
+            // Null when the list is empty or every resolver answered with nothing.
+            if (lastError == null) {
+                lastError = new UnknownHostException("Не удалось отрезолвить ".concat(host));
+            }
+            // Otherwise the error from the last failing resolver is thrown.
+            throw lastError;
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,8 @@
+package com.example.myapplication
+
+import android.widget.Toast
+
+internal fun MainActivity.showPaymentMethodsNetworkError() {
+    uiState = uiState.copy(paymentMethodsLoaded = false)
+    Toast.makeText(this, "Ошибка сети при загрузке способов оплаты", Toast.LENGTH_LONG).show()
+}

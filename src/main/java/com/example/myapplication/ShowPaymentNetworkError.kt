@@ -1,0 +1,8 @@
+package com.example.myapplication
+
+import android.widget.Toast
+
+internal fun MainActivity.showPaymentNetworkError() {
+    uiState = uiState.copy(isPaymentCreating = false)
+    Toast.makeText(this, "Ошибка сети при создании счёта", Toast.LENGTH_LONG).show()
+}
