@@ -2,6 +2,6 @@ package com.example.myapplication
 
 internal fun MainActivity.applyBackendAttempt(s: String?) {
     if (!uiState.isBackendConnected && !s.isNullOrBlank()) {
-        uiState = uiState.copy(pingText = s, isBackendError = false)
+        uiState = uiState.copy(backendAttemptText = s, isBackendError = false)
     }
 }

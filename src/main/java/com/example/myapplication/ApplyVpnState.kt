@@ -4,7 +4,7 @@ internal fun MainActivity.applyVpnState(state: VpnTunnelService.VpnState) {
     uiState = uiState.copy(
         isConnected = state.isConnected,
         isConnecting = false,
-        serverCountry = state.serverCountry,
+        connectedCountry = state.serverCountry,
         statusError = if (state.isConnected) null else uiState.statusError
     )
 }

@@ -22,18 +22,17 @@ import java.util.UUID;
 
 import javax.crypto.KeyGenerator;
 
-import unnamed.ArgumentChecks;
-import unnamed.CoreUtils;
-import unnamed.EncryptedPreferences;
-import unnamed.KeystoreLock;
-import unnamed.MarqueeSpacing;
-import unnamed.StringChecks;
+import androidx.security.crypto.EncryptedSharedPreferences;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Encrypted preferences file plus a per-device identifier kept in it.
  */
 public final class DeviceStorage {
     public static final int $stable = 8;
+    private static final Object KEYSTORE_LOCK = new Object();
     private final Context context;
     private SharedPreferences prefs;
     private final String prefsFileName;
@@ -61,7 +60,7 @@ public final class DeviceStorage {
             KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_", 3)
                     .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
             if (spec != null) {
-                Object lock = KeystoreLock.LOCK;
+                Object lock = KEYSTORE_LOCK;
                 if (spec.getKeySize() != 256) {
                     throw new IllegalArgumentException("invalid key size, want 256 bits got " + spec.getKeySize()
                             + " bits");
@@ -76,12 +75,11 @@ public final class DeviceStorage {
                         // operation, which is refused.
                         if (spec.isUserAuthenticationRequired()
                                 && spec.getUserAuthenticationValidityDurationSeconds() < 1) {
-                            ArgumentChecks.fail("per-operation authentication is not supported (UserAuthenticationValidityDurationSeconds must be >0)");
-                            return null;
+                            throw new IllegalArgumentException("per-operation authentication is not supported (UserAuthenticationValidityDurationSeconds must be >0)");
                         }
                         // The lock stops two callers from generating a key under the same alias at
                         // once. An existing key is reused, never replaced.
-                        synchronized (KeystoreLock.LOCK) {
+                        synchronized (KEYSTORE_LOCK) {
                             String keystoreAlias = spec.getKeystoreAlias();
                             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
                             keyStore.load(null);
@@ -121,17 +119,15 @@ public final class DeviceStorage {
                                 .withMasterKeyUri("android-keystore://" + keystoreAlias).build().getKeysetHandle();
                         DeterministicAead keyAead = keyKeysetHandle.getPrimitive(DeterministicAead.class);
                         Aead valueAead = valueKeysetHandle.getPrimitive(Aead.class);
-                        return new EncryptedPreferences(prefsFileName, appContext.getSharedPreferences(prefsFileName, 0),
-                                valueAead, keyAead);
+                        return EncryptedSharedPreferences.create(prefsFileName, keystoreAlias, appContext,
+                                EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
+                                EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                     }
-                    ArgumentChecks.failWithValue(Arrays.toString(spec.getEncryptionPaddings()), "invalid padding mode, want NoPadding got ");
-                    return null;
+                    throw new IllegalArgumentException("invalid padding mode, want NoPadding got " + Arrays.toString(spec.getEncryptionPaddings()));
                 }
-                ArgumentChecks.failWithValue(Arrays.toString(spec.getBlockModes()), "invalid block mode, want GCM got ");
-                return null;
+                throw new IllegalArgumentException("invalid block mode, want GCM got " + Arrays.toString(spec.getBlockModes()));
             }
-            MarqueeSpacing.failState("KeyGenParameterSpec was null after build() check");
-            return null;
+            throw new IllegalStateException("KeyGenParameterSpec was null after build() check");
         } catch (Throwable thrown) {
             // Every failure, checked ones included, leaves unchanged, so the constructor's catch
             // can retry.
@@ -146,7 +142,7 @@ public final class DeviceStorage {
      */
     public final String getOrCreatedDeviceUuid() {
         String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
-        if (androidId != null && !StringChecks.isBlank(androidId) && !CoreUtils.areEqual(androidId, "9774d56d682e549c")) {
+        if (androidId != null && !StringsKt.isBlank(androidId) && !Intrinsics.areEqual(androidId, "9774d56d682e549c")) {
             return androidId;
         }
         String storedUuid = this.prefs.getString("DEVICE_UUID", null);

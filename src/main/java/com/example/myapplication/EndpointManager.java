@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.IntRangeCompat;
+import kotlin.ranges.IntRange;
 
 /**
  * Tracks which entry of a fixed endpoint list is active and saves that choice across restarts.
@@ -25,17 +25,17 @@ final class EndpointManager {
         this.prefs = context.getSharedPreferences("fastnet_network_prefs", 0);
         int saved = this.prefs.getInt("active_endpoint_index", 0);
         int minIndex = ((Number) 0).intValue();
-        Object emptyRange = IntRangeCompat.EMPTY;
+        Object emptyRange = IntRange.Companion.getEMPTY();
         // An empty endpoint list gives the range 0..-1 and fails here.
-        IntRangeCompat closedRange = new IntRangeCompat(0, endpoints.size() - 1, 1);
+        IntRange closedRange = new IntRange(0, endpoints.size() - 1);
         if (closedRange.isEmpty()) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: " + closedRange + '.');
         }
         // Clamp the saved index into the range of known endpoints.
         if (saved < minIndex) {
             saved = minIndex;
-        } else if (saved > Integer.valueOf(closedRange.last).intValue()) {
-            saved = Integer.valueOf(closedRange.last).intValue();
+        } else if (saved > Integer.valueOf(closedRange.getLast()).intValue()) {
+            saved = Integer.valueOf(closedRange.getLast()).intValue();
         }
         // Example: a saved 5 with three endpoints becomes 2, and a negative value becomes 0.
         this.currentIndex = new AtomicInteger(saved);

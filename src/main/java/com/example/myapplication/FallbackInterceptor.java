@@ -5,24 +5,20 @@ import android.util.Log;
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.ChainImpl;
-import unnamed.HttpRequest;
-import unnamed.HttpResponse;
-import unnamed.InterceptorChain;
-import unnamed.ParsedUrl;
-import unnamed.RequestBuilder;
-import unnamed.RequestInterceptor;
-import unnamed.SingleArgFunction;
-import unnamed.UrlBuilder;
+import kotlin.jvm.functions.Function1;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Sends the request to each candidate endpoint in turn, starting with the active one.
  */
-final class FallbackInterceptor implements RequestInterceptor {
+final class FallbackInterceptor implements Interceptor {
     private final EndpointManager endpointManager;
-    private final SingleArgFunction onAttemptChanged;
+    private final Function1 onAttemptChanged;
 
-    public FallbackInterceptor(EndpointManager endpointManager, SingleArgFunction onAttemptChanged) {
+    public FallbackInterceptor(EndpointManager endpointManager, Function1 onAttemptChanged) {
         endpointManager.getClass();
         onAttemptChanged.getClass();
         this.endpointManager = endpointManager;
@@ -30,11 +26,11 @@ final class FallbackInterceptor implements RequestInterceptor {
     }
 
     @Override
-    public HttpResponse intercept(InterceptorChain chain) {
+    public Response intercept(Interceptor.Chain chain) {
         try {
             chain.getClass();
-            ChainImpl interceptorChain = (ChainImpl) chain;
-            HttpRequest originalRequest = interceptorChain.request;
+            Interceptor.Chain interceptorChain = chain;
+            Request originalRequest = interceptorChain.request();
             List<EndpointConfig> candidates = this.endpointManager.getCandidates();
             IOException lastError = null;
             int attempt = 0;
@@ -43,11 +39,9 @@ final class FallbackInterceptor implements RequestInterceptor {
                 EndpointConfig endpoint = (EndpointConfig) obj;
                 String urlString = endpoint.getUrl();
                 urlString.getClass();
-                UrlBuilder urlBuilder = new UrlBuilder();
-                urlBuilder.parse(null, urlString);
-                ParsedUrl newUrl = urlBuilder.build();
-                String newHost = newUrl.host;
-                SingleArgFunction attemptListener = this.onAttemptChanged;
+                HttpUrl newUrl = HttpUrl.get(urlString);
+                String newHost = newUrl.host();
+                Function1 attemptListener = this.onAttemptChanged;
                 StringBuilder sb = new StringBuilder("Подключение: ");
                 sb.append(endpoint.getLabel());
                 sb.append(" сервер (");
@@ -56,14 +50,14 @@ final class FallbackInterceptor implements RequestInterceptor {
                 // The listener hears about each endpoint before the request to it is sent.
                 attemptListener.invoke(sb.toString());
                 // Same request, moved to the scheme, host and port of this endpoint.
-                UrlBuilder builder = originalRequest.url.newBuilder();
-                builder.scheme(newUrl.scheme);
+                HttpUrl.Builder builder = originalRequest.url().newBuilder();
+                builder.scheme(newUrl.scheme());
                 builder.host(newHost);
-                builder.port(newUrl.port);
-                ParsedUrl rebuiltUrl = builder.build();
-                RequestBuilder requestBuilder = originalRequest.newBuilder();
-                requestBuilder.url = rebuiltUrl;
-                HttpRequest newRequest = requestBuilder.build();
+                builder.port(newUrl.port());
+                HttpUrl rebuiltUrl = builder.build();
+                Request.Builder requestBuilder = originalRequest.newBuilder();
+                requestBuilder.url(rebuiltUrl);
+                Request newRequest = requestBuilder.build();
                 // lastIndex is compared with the zero-based attempt count to spot the final
                 // candidate.
                 int lastIndex = candidates.size() - 1;
@@ -73,10 +67,10 @@ final class FallbackInterceptor implements RequestInterceptor {
                         throw (IOException) null;
                     }
                     boolean isLast = attempt == lastIndex;
-                    HttpResponse response = interceptorChain.proceed(newRequest);
+                    Response response = interceptorChain.proceed(newRequest);
                     // Any code under 500, 4xx included, counts as success and makes this endpoint
                     // the active one.
-                    if (response.code < 500) {
+                    if (response.code() < 500) {
                         this.endpointManager.markWorking(endpoint);
                         return response;
                     }
@@ -85,7 +79,7 @@ final class FallbackInterceptor implements RequestInterceptor {
                     if (isLast) {
                         return response;
                     }
-                    Log.w("API_FALLBACK", "" + endpoint.getUrl() + " вернул HTTP " + response.code + ", пробуем следующее зеркало");
+                    Log.w("API_FALLBACK", "" + endpoint.getUrl() + " вернул HTTP " + response.code() + ", пробуем следующее зеркало");
                     response.close();
                 } catch (IOException e) {
                     // An I/O error moves on to the next endpoint; only the latest error is kept.

@@ -5,9 +5,9 @@ package com.example.myapplication
  */
 internal fun MainActivity.handleDeviceAuthNetworkError(e: Exception) {
     uiState = uiState.copy(
-        isAuthorized = false,
-        errorMessage = "Нет связи с серверами • Нажмите для повтора",
-        isError = true,
-        connectionStatus = "Ошибка сети: ${e.localizedMessage}"
+        isBackendConnected = false,
+        backendAttemptText = "Нет связи с серверами • Нажмите для повтора",
+        isBackendError = true,
+        authStatusText = "Ошибка сети: ${e.localizedMessage}"
     )
 }

@@ -19,31 +19,31 @@ internal fun MainActivity.handleDeviceAuthResponse(authResp: Response<AuthRespon
         // The dialog flag is ORed with its current value, so a prompt already showing is never
         // closed here.
         uiState = uiState.copy(
-            isAuthorized = true, errorMessage = null, isError = false, currentTariffId = hasTariff,
-            currentTariffName = body?.tariff_name ?: (if ((body?.tariff_id ?: 1) > 1) "Premium" else "FREE"),
+            isBackendConnected = true, backendAttemptText = null, isBackendError = false, currentTariffId = hasTariff,
+            tariffName = body?.tariff_name ?: (if ((body?.tariff_id ?: 1) > 1) "Premium" else "FREE"),
             tariffEndsAt = body?.tariff_ends_at,
             hasAccount = body?.has_account ?: false, userLogin = body?.login,
-            uuid = deviceUuid.take(8) + "...", connectionStatus = "Устройство авторизовано",
-            trafficUsed = body?.traffic_used_bytes ?: 0L, trafficLimit = body?.traffic_limit_bytes ?: 0L,
-            isBoosterEnabled = body?.is_booster_enabled ?: false, country = body?.country,
-            isManualCountry = isManual, adminMessage = adminMsg,
+            deviceShortId = deviceUuid.take(8) + "...", authStatusText = "Устройство авторизовано",
+            trafficUsedBytes = body?.traffic_used_bytes ?: 0L, trafficLimitBytes = body?.traffic_limit_bytes ?: 0L,
+            isBoosterEnabled = body?.is_booster_enabled ?: false, userCountry = body?.country,
+            isCountryManual = isManual, adminMessage = adminMsg,
             showRegionPromptDialog = shouldPromptRegion || uiState.showRegionPromptDialog
         )
     } else {
         // 403 means new registrations are paused. The user also gets a long toast.
         if (authResp.code() == 403) {
             uiState = uiState.copy(
-                isAuthorized = false, errorMessage = "Регистрация временно закрыта", isError = true,
-                connectionStatus = "Регистрация временно закрыта"
+                isBackendConnected = false, backendAttemptText = "Регистрация временно закрыта", isBackendError = true,
+                authStatusText = "Регистрация временно закрыта"
             )
             Toast.makeText(this, "Подключение новых пользователей временно приостановлено. Попробуйте позже.", Toast.LENGTH_LONG).show()
         } else {
             // Any other failure code is put into both the error text and the status.
             uiState = uiState.copy(
-                isAuthorized = false,
-                errorMessage = "Ошибка сервера (${authResp.code()}) • Нажмите для повтора",
-                isError = true,
-                connectionStatus = "Ошибка авторизации: ${authResp.code()}"
+                isBackendConnected = false,
+                backendAttemptText = "Ошибка сервера (${authResp.code()}) • Нажмите для повтора",
+                isBackendError = true,
+                authStatusText = "Ошибка авторизации: ${authResp.code()}"
             )
         }
     }

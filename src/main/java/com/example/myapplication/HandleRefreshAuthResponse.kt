@@ -13,17 +13,17 @@ internal fun MainActivity.handleRefreshAuthResponse(authResp: Response<AuthRespo
         // A missing has_account, login or admin message keeps the previous value, but traffic,
         // booster and country reset to defaults.
         uiState = uiState.copy(
-            isAuthorized = true, errorMessage = null, isError = false,
+            isBackendConnected = true, backendAttemptText = null, isBackendError = false,
             currentTariffId = tid,
-            currentTariffName = body?.tariff_name ?: (if (tid > 1) "Premium" else "FREE"),
+            tariffName = body?.tariff_name ?: (if (tid > 1) "Premium" else "FREE"),
             tariffEndsAt = body?.tariff_ends_at,
             hasAccount = body?.has_account ?: uiState.hasAccount,
             userLogin = body?.login ?: uiState.userLogin,
             selectedTariff = sTariff,
-            trafficUsed = body?.traffic_used_bytes ?: 0L, trafficLimit = body?.traffic_limit_bytes ?: 0L,
+            trafficUsedBytes = body?.traffic_used_bytes ?: 0L, trafficLimitBytes = body?.traffic_limit_bytes ?: 0L,
             isBoosterEnabled = body?.is_booster_enabled ?: false,
-            country = body?.country,
-            isManualCountry = body?.is_country_manual ?: false,
+            userCountry = body?.country,
+            isCountryManual = body?.is_country_manual ?: false,
             adminMessage = adminMsg ?: uiState.adminMessage
         )
     }

@@ -16,10 +16,10 @@ fun handleRegionSaved(activity: MainActivity,
         val body = resp.body()!!
         activity.markRegionPromptShown()
         activity.uiState = activity.uiState.copy(
-            region = body.country,
-            regionIsManual = body.is_country_manual,
-            isRegionSaving = false,
-            showRegionPicker = false
+            userCountry = body.country,
+            isCountryManual = body.is_country_manual,
+            isUpdatingRegion = false,
+            showRegionPromptDialog = false
         )
         val tip = if (body.is_country_manual)
             "Регион сохранён: ${body.country ?: ""}"
@@ -34,7 +34,7 @@ fun handleRegionSaved(activity: MainActivity,
         activity.lifecycleScope.launch(Dispatchers.IO) { loadRegionTariffs(activity, deviceUuid) }
     } else {
         // The saving flag is cleared on failure too, so the picker does not stay busy.
-        activity.uiState = activity.uiState.copy(isRegionSaving = false)
+        activity.uiState = activity.uiState.copy(isUpdatingRegion = false)
         Toast.makeText(activity, "Ошибка сохранения региона: ${resp.code()}", Toast.LENGTH_SHORT).show()
     }
 }

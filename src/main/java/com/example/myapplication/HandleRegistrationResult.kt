@@ -9,9 +9,9 @@ fun handleRegistrationResult(activity: MainActivity,
     pendingTariff: TariffDto?,
     errStr: String) {
     if (response.isSuccessful) {
-        // The login is kept in lowercase as regEmail.
+        // The login is kept in lowercase as userLogin.
         activity.uiState = activity.uiState.copy(
-            regSuccess = true, regEmail = login.lowercase())
+            hasAccount = true, userLogin = login.lowercase())
         Toast.makeText(activity, "Аккаунт создан! Выберите способ оплаты.", Toast.LENGTH_SHORT).show()
         // The payment screen opens only if a tariff was picked before registering.
         pendingTariff?.let { activity.openPaymentMethodsForTariff(it) }

@@ -14,7 +14,7 @@ suspend fun loadRegionTariffs(activity: MainActivity, deviceUuid: String) {
             // A null body counts as an empty list, so it clears the tariffs.
             val tariffs = resp.body() ?: emptyList()
             // This runs on IO, so state is changed only on the main thread.
-            withContext(Dispatchers.Main) { applyTariffsToState(tariffs, activity) }
+            withContext(Dispatchers.Main) { activity.applyRegionTariffs(tariffs) }
         }
     } catch (e: Exception) {}
 }

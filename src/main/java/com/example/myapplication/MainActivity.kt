@@ -35,11 +35,11 @@ class MainActivity : ComponentActivity() {
     /**
      * Created on first use, by which time the activity has an application context.
      */
-    private val apiService by lazy {
+    val apiService by lazy {
         ApiService.getInstance(applicationContext)
     }
 
-    private var uiState by mutableStateOf(FastNetUiState())
+    var uiState by mutableStateOf(FastNetUiState())
 
     private var paymentPollingJob: Job? = null
     private var isFirstResume = true
@@ -48,7 +48,7 @@ class MainActivity : ComponentActivity() {
      */
     private var pendingApkFile: File? = null
 
-    private var serverPollingJob: Job? = null
+    var serverPollingJob: Job? = null
 
     /**
      * The first entry is always the automatic option, with a null code and isManual false. Its
@@ -142,9 +142,7 @@ class MainActivity : ComponentActivity() {
                     val currentVersion = packageManager.getPackageInfo(packageName, 0).longVersionCode
                     val hasUpdate = updateData.latest_version > currentVersion
                     withContext(Dispatchers.Main) {
-                        if (hasUpdate) {
-                            uiState = uiState.copy(updateInfo = updateData)
-                        }
+                        applyUpdateInfo(updateData, hasUpdate)
                     }
                 }
             } catch (_: Exception) {}
@@ -173,7 +171,7 @@ class MainActivity : ComponentActivity() {
                     if (!response.isSuccessful) {
                         val code = response.code
                         withContext(Dispatchers.Main) {
-                            Toast.makeText(this@MainActivity, "Ошибка загрузки: $code", Toast.LENGTH_LONG).show()
+                            showServerHttpError(code)
                         }
                         return@launch
                     }
@@ -199,11 +197,11 @@ class MainActivity : ComponentActivity() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    installApk(outputFile)
+                    showInstallFileBroken(outputFile)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(this@MainActivity, "Ошибка загрузки: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
+                    showDownloadError(e)
                 }
             }
         }
@@ -238,7 +236,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun installApk(file: File) {
+    fun installApk(file: File) {
         if (!file.exists()) return
 
         // Without install permission the file is parked in pendingApkFile and the user is sent to
@@ -274,19 +272,19 @@ class MainActivity : ComponentActivity() {
     // УПРАВЛЕНИЕ ДИАЛОГОМ ВЫБОРА РЕГИОНА
     // ==========================================
 
-    private fun isRegionPromptShown(): Boolean {
+    fun isRegionPromptShown(): Boolean {
         return getSharedPreferences("fastnet_ui_prefs", MODE_PRIVATE)
             .getBoolean("region_prompt_shown", false)
     }
 
-    private fun markRegionPromptShown() {
+    fun markRegionPromptShown() {
         getSharedPreferences("fastnet_ui_prefs", MODE_PRIVATE)
             .edit()
             .putBoolean("region_prompt_shown", true)
             .apply()
     }
 
-    private fun performDeviceAuthAndLoadData() {
+    fun performDeviceAuthAndLoadData() {
         val deviceUuid = DeviceStorage(this).getOrCreatedDeviceUuid()
         // Marked disconnected before the request, so connect stays blocked by handleConnectClick
         // until auth succeeds.
@@ -296,39 +294,29 @@ class MainActivity : ComponentActivity() {
             try {
                 val authResponse = apiService.authenticate(AuthRequest(deviceUuid))
 
-                // Server polling and the one-time region prompt start only after a successful
-                // auth.
+                // The one-time region prompt is decided by the auth handler.
                 withContext(Dispatchers.Main) {
-                    if (authResponse.isSuccessful) {
-                        uiState = uiState.copy(isBackendConnected = true)
-                        startServerPolling()
-                        if (!isRegionPromptShown()) {
-                            uiState = uiState.copy(showRegionDialog = true)
-                        }
-                    }
+                    handleDeviceAuthResponse(authResponse, deviceUuid)
                 }
 
                 // Tariffs are requested only after auth succeeds. A failed tariff call keeps the
-                // previous list.
+                // previous list; server polling starts with the tariff answer.
                 if (authResponse.isSuccessful) {
                     val tariffResponse = apiService.getTariffs(deviceUuid)
 
                     withContext(Dispatchers.Main) {
-                        if (tariffResponse.isSuccessful) {
-                            uiState = uiState.copy(tariffs = tariffResponse.body() ?: emptyList())
-                        }
+                        handleTariffsResponse(tariffResponse)
                     }
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isBackendConnected = false)
-                    Toast.makeText(this@MainActivity, e.localizedMessage ?: "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    handleDeviceAuthNetworkError(e)
                 }
             }
         }
     }
 
-    private fun startServerPolling() {
+    fun startServerPolling() {
         // Both auth success and onResume call this, and the guard keeps a single polling loop.
         if (serverPollingJob?.isActive == true) return
         val deviceUuid = DeviceStorage(this).getOrCreatedDeviceUuid()
@@ -340,7 +328,7 @@ class MainActivity : ComponentActivity() {
                     if (response.isSuccessful) {
                         val list = response.body() ?: emptyList()
                         withContext(Dispatchers.Main) {
-                            updateServersState(list)
+                            applyServers(this@MainActivity, list)
                         }
                     }
                 } catch (_: Exception) {}
@@ -358,23 +346,17 @@ class MainActivity : ComponentActivity() {
 
         // isConnecting is reset either by observeVpnState once the tunnel is up, or by the failure
         // branches below.
-        uiState = uiState.copy(isConnecting = true, errorMessage = null)
+        uiState = uiState.copy(isConnecting = true, statusError = null)
 
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.connectVpn(ConnectRequest(deviceUuid, server.id))
                 withContext(Dispatchers.Main) {
-                    if (response.isSuccessful) {
-                        startService(Intent(this@MainActivity, VpnTunnelService::class.java))
-                    } else {
-                        uiState = uiState.copy(isConnecting = false)
-                        Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
-                    }
+                    handleVpnConnectResponse(this@MainActivity, response, server)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isConnecting = false)
-                    Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    handleVpnConnectError(this@MainActivity)
                 }
             }
         }
@@ -407,7 +389,7 @@ class MainActivity : ComponentActivity() {
      * input. For example, {"detail":"Tariff not found"} gives "Tariff not found", and "502 Bad
      * Gateway" gives the fallback.
      */
-    private fun extractErrorDetail(raw: String?, fallback: String): String {
+    fun extractErrorDetail(raw: String?, fallback: String): String {
         return try {
             if (raw.isNullOrBlank()) return fallback
             val json = JSONObject(raw)
@@ -439,7 +421,7 @@ class MainActivity : ComponentActivity() {
         // LAN bypass defaults to on when never set.
         val prefs = getSharedPreferences("fastnet_ui_prefs", MODE_PRIVATE)
         uiState = uiState.copy(
-            bypassLanEnabled = prefs.getBoolean("bypass_lan", true)
+            bypassLan = prefs.getBoolean("bypass_lan", true)
         )
 
         requestNotificationPermissionIfNeeded()
@@ -462,10 +444,9 @@ class MainActivity : ComponentActivity() {
                 // Закрытие окна способов оплаты
                 {
                     uiState = uiState.copy(
-                        showPaymentMethodsDialog = false,
-                        isPaymentMethodsLoading = false,
-                        paymentError = null,
-                        isPaymentInProgress = false
+                        showPaymentMethodsSheet = false,
+                        isLoadingPaymentMethods = false,
+                        isCreatingPayment = false
                     )
                 },
                 // Закрытие счёта
@@ -476,27 +457,27 @@ class MainActivity : ComponentActivity() {
                 { option -> sendRegionUpdate(option) },
                 { enabled ->
                     prefs.edit().putBoolean("bypass_lan", enabled).apply()
-                    uiState = uiState.copy(bypassLanEnabled = enabled)
+                    uiState = uiState.copy(bypassLan = enabled)
                 },
                 // Закрытие подсказки выбора региона
                 {
                     markRegionPromptShown()
-                    uiState = uiState.copy(showRegionDialog = false)
+                    uiState = uiState.copy(showRegionPromptDialog = false)
                 },
                 // Переход от регистрации ко входу
                 {
-                    uiState = uiState.copy(showRegistrationDialog = false, showLoginDialog = true)
+                    uiState = uiState.copy(showPremiumRegisterDialog = false, showLoginDialog = true)
                 },
                 // Закрытие окон регистрации и входа
                 {
-                    uiState = uiState.copy(showRegistrationDialog = false, showLoginDialog = false)
+                    uiState = uiState.copy(showPremiumRegisterDialog = false, showLoginDialog = false)
                 },
                 { login, password ->
                     if (login.length >= 3 && !login.contains(" ")) {
                         if (password.isBlank()) {
                             Toast.makeText(this, "Введите пароль", Toast.LENGTH_SHORT).show()
                         } else {
-                            uiState = uiState.copy(showRegistrationDialog = false)
+                            uiState = uiState.copy(showPremiumRegisterDialog = false)
                             sendRegistrationData(login, password)
                         }
                     } else {
@@ -511,12 +492,12 @@ class MainActivity : ComponentActivity() {
                         Toast.makeText(this, "Заполните все поля", Toast.LENGTH_SHORT).show()
                     }
                 },
-                { uiState = uiState.copy(marketingNotice = null) },
+                { uiState = uiState.copy(adminMessage = null) },
                 { url ->
-                    uiState = uiState.copy(updateInfo = null)
+                    uiState = uiState.copy(updateDownloadUrl = null)
                     downloadAndInstallUpdate(url)
                 },
-                { uiState = uiState.copy(updateInfo = null) }
+                { uiState = uiState.copy(updateDownloadUrl = null) }
             )
         }
 
@@ -583,34 +564,29 @@ class MainActivity : ComponentActivity() {
             openPaymentMethodsForTariff(tariff)
         } else {
             // ЕСЛИ ЮЗЕР ЕЩЕ НЕ ЗАРЕГИСТРИРОВАН — ИНИЦИИРУЕМ ПОЯВЛЕНИЕ ОКНА
-            uiState = uiState.copy(showRegistrationDialog = true, showLoginDialog = false)
+            uiState = uiState.copy(showPremiumRegisterDialog = true, showLoginDialog = false)
         }
     }
 
-    private fun openPaymentMethodsForTariff(tariff: TariffDto) {
+    fun openPaymentMethodsForTariff(tariff: TariffDto) {
         val deviceUuid = DeviceStorage(this).getOrCreatedDeviceUuid()
         uiState = uiState.copy(
             pendingPaymentTariff = tariff,
-            showPaymentMethodsDialog = true,
-            isPaymentMethodsLoading = true,
+            showPaymentMethodsSheet = true,
+            isLoadingPaymentMethods = true,
             paymentMethods = emptyList(),
-            paymentError = null,
-            isPaymentInProgress = false
+            isCreatingPayment = false
         )
 
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val response = apiService.getPaymentMethods(deviceUuid, tariff.id)
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(
-                        isPaymentMethodsLoading = false,
-                        paymentMethods = if (response.isSuccessful) response.body() ?: emptyList() else emptyList()
-                    )
+                    applyPaymentMethods(response)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isPaymentMethodsLoading = false)
-                    Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    showPaymentMethodsNetworkError()
                 }
             }
         }
@@ -619,7 +595,7 @@ class MainActivity : ComponentActivity() {
     private fun createPaymentForMethod(method: PaymentMethodDto) {
         val tariff = uiState.pendingPaymentTariff ?: return
         val deviceUuid = DeviceStorage(this).getOrCreatedDeviceUuid()
-        uiState = uiState.copy(isPaymentInProgress = true)
+        uiState = uiState.copy(isCreatingPayment = true)
 
         lifecycleScope.launch(Dispatchers.IO) {
             try {
@@ -628,23 +604,11 @@ class MainActivity : ComponentActivity() {
                 // block. It can be read only once.
                 val raw = if (!response.isSuccessful) response.errorBody()?.string() else null
                 withContext(Dispatchers.Main) {
-                    val invoice = response.body()
-                    if (response.isSuccessful && invoice != null) {
-                        uiState = uiState.copy(
-                            isPaymentInProgress = false,
-                            showPaymentMethodsDialog = false,
-                            activeInvoice = invoice
-                        )
-                        startPaymentPolling(invoice.invoice_id)
-                    } else {
-                        uiState = uiState.copy(isPaymentInProgress = false)
-                        Toast.makeText(this@MainActivity, extractErrorDetail(raw, "Неизвестная ошибка"), Toast.LENGTH_SHORT).show()
-                    }
+                    handlePaymentInvoice(response, raw ?: "")
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isPaymentInProgress = false)
-                    Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    showPaymentNetworkError()
                 }
             }
         }
@@ -653,18 +617,15 @@ class MainActivity : ComponentActivity() {
     private fun observeVpnState() {
         lifecycleScope.launch {
             VpnTunnelService.vpnState.collect { vpnState ->
-                uiState = uiState.copy(
-                    isConnected = vpnState.isConnected,
-                    isConnecting = uiState.isConnecting && !vpnState.isConnected
-                )
+                applyVpnState(vpnState)
             }
         }
     }
 
     private fun observeBackendAttempts() {
         lifecycleScope.launch {
-            ApiService.currentAttemptFlow.collect { attemptCount ->
-                uiState = uiState.copy(numberAttempt = attemptCount)
+            ApiService.currentAttemptFlow.collect { attemptText ->
+                applyBackendAttempt(attemptText)
             }
         }
     }
@@ -697,43 +658,31 @@ class MainActivity : ComponentActivity() {
             return
         }
         val deviceUuid = DeviceStorage(this).getOrCreatedDeviceUuid()
-        uiState = uiState.copy(isRegionUpdating = true)
+        uiState = uiState.copy(isUpdatingRegion = true)
 
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val req = RegionUpdateRequest(deviceUuid, option.code, option.isManual)
                 val response = apiService.updateRegion(req)
                 withContext(Dispatchers.Main) {
-                    // The dialog closes on any HTTP response. On an exception it stays open so the
-                    // user can retry.
-                    uiState = uiState.copy(isRegionUpdating = false, showRegionDialog = false)
-                    if (response.isSuccessful) {
-                        // The prompt is marked shown only after the server accepts the region.
-                        // Dismissing it marks it too (see the region-prompt close handler).
-                        markRegionPromptShown()
-                        refreshUserAuth()
-                    } else {
-                        Toast.makeText(this@MainActivity, "Неизвестная ошибка", Toast.LENGTH_SHORT).show()
-                    }
+                    // On an exception the dialog stays open so the user can retry.
+                    handleRegionSaved(this@MainActivity, response, deviceUuid)
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    uiState = uiState.copy(isRegionUpdating = false)
-                    Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    handleRegionNetworkError(this@MainActivity)
                 }
             }
         }
     }
 
-    private fun refreshUserAuth() {
+    fun refreshUserAuth() {
         val deviceUuid = DeviceStorage(this).getOrCreatedDeviceUuid()
         lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val authResponse = apiService.authenticate(AuthRequest(deviceUuid))
                 withContext(Dispatchers.Main) {
-                    if (authResponse.isSuccessful) {
-                        uiState = uiState.copy(isBackendConnected = true)
-                    }
+                    handleRefreshAuthResponse(authResponse)
                 }
             } catch (_: Exception) {}
         }
@@ -750,18 +699,13 @@ class MainActivity : ComponentActivity() {
                 val response = apiService.registerPremiumUser(RegisterRequest(deviceUuid, login, password, tariffId))
                 val raw = if (!response.isSuccessful) response.errorBody()?.string() else null
                 withContext(Dispatchers.Main) {
-                    if (response.isSuccessful) {
-                        refreshUserAuth()
-                        // After a successful registration the payment flow continues for the
-                        // tariff that triggered it.
-                        pendingTariff?.let { openPaymentMethodsForTariff(it) }
-                    } else {
-                        Toast.makeText(this@MainActivity, extractErrorDetail(raw, "Неизвестная ошибка"), Toast.LENGTH_SHORT).show()
-                    }
+                    // After a successful registration the payment flow continues for the tariff
+                    // that triggered it.
+                    handleRegistrationResult(this@MainActivity, response, login, pendingTariff, raw ?: "")
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    handleRegistrationNetworkError(this@MainActivity)
                 }
             }
         }
@@ -774,15 +718,11 @@ class MainActivity : ComponentActivity() {
                 val response = apiService.loginPremiumUser(LoginRequest(login, password, deviceUuid))
                 val raw = if (!response.isSuccessful) response.errorBody()?.string() else null
                 withContext(Dispatchers.Main) {
-                    if (response.isSuccessful) {
-                        refreshUserAuth()
-                    } else {
-                        Toast.makeText(this@MainActivity, extractErrorDetail(raw, "Неизвестная ошибка"), Toast.LENGTH_SHORT).show()
-                    }
+                    handleLoginResponse(response, raw ?: "")
                 }
             } catch (e: Exception) {
                 withContext(Dispatchers.Main) {
-                    Toast.makeText(this@MainActivity, "Ошибка подключения", Toast.LENGTH_SHORT).show()
+                    showNetworkErrorToast()
                 }
             }
         }
@@ -807,19 +747,15 @@ class MainActivity : ComponentActivity() {
                             // The status is written only if the invoice on screen is still this
                             // one. After the invoice is closed (activeInvoice = null), late
                             // results are dropped.
-                            uiState.activeInvoice?.let { invoice ->
-                                if (invoice.invoice_id == invoiceId) {
-                                    uiState = uiState.copy(activeInvoice = invoice.copy(status = paymentStatus.status))
-                                }
-                            }
+                            updatePaymentStatus(this@MainActivity, invoiceId, paymentStatus)
                         }
-                        // Paid clears the invoice and refreshes auth so the new account state is
+                        // Paid clears the invoice and reloads the account so the new tariff is
                         // picked up. Expired and cancelled stop polling but leave the invoice
                         // shown with its final status.
                         if (paymentStatus.status == "paid") {
                             withContext(Dispatchers.Main) {
                                 uiState = uiState.copy(activeInvoice = null)
-                                refreshUserAuth()
+                                onPaymentConfirmed(this@MainActivity)
                             }
                             break
                         } else if (paymentStatus.status == "expired" || paymentStatus.status == "cancelled") {
@@ -832,7 +768,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    private fun updateServersState(serversData: List<ServerDto>) {
+    fun updateServersState(serversData: List<ServerDto>) {
         val isPremium = uiState.isPremium
         // Servers at 98% load or more are never auto-picked. Premium users get the least-loaded
         // server overall, others the least-loaded non-premium one. If no non-premium server is

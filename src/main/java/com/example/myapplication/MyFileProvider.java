@@ -1,10 +1,10 @@
 package com.example.myapplication;
 
-import unnamed.FileShareProvider;
+import androidx.core.content.FileProvider;
 
 /**
- * Adds nothing to FileShareProvider; all behaviour is inherited.
+ * Adds nothing to FileProvider; all behaviour is inherited.
  */
-public final class MyFileProvider extends FileShareProvider {
+public final class MyFileProvider extends FileProvider {
     public static final int $stable = 8;
 }

@@ -6,18 +6,18 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.List;
 
-import unnamed.HostResolver;
-import unnamed.ValuePair;
+import kotlin.Pair;
+import okhttp3.Dns;
 
 /**
  * Asks each resolver in list order and returns the first non-empty answer.
  */
-final class ResilientDns implements HostResolver {
-    private final List<ValuePair> resolvers;
+final class ResilientDns implements Dns {
+    private final List<Pair> resolvers;
 
-    public ResilientDns(List<? extends ValuePair> resolvers) {
+    public ResilientDns(List<? extends Pair> resolvers) {
         resolvers.getClass();
-        this.resolvers = (List<ValuePair>) resolvers;
+        this.resolvers = (List<Pair>) resolvers;
     }
 
     @Override
@@ -26,9 +26,9 @@ final class ResilientDns implements HostResolver {
             host.getClass();
             UnknownHostException lastError = null;
             // Each entry pairs a resolver's label with the resolver.
-            for (ValuePair entry : this.resolvers) {
-                String label = (String) entry.first;
-                HostResolver resolver = (HostResolver) entry.second;
+            for (Pair entry : this.resolvers) {
+                String label = (String) entry.getFirst();
+                Dns resolver = (Dns) entry.getSecond();
                 try {
                     // Lets the compiler accept the catch of the undeclared UnknownHostException.
                     if (false) {

@@ -9,9 +9,9 @@ class ServerItemContent(
             private val state: FastNetUiState,
             private val onSelectServer: (ServerDto) -> Unit,
             private val showServersSheet: MutableState<Boolean>
-        ) : @Composable LazyItemScope.(index: Int) -> Unit {
+        ) {
             @Composable
-            override fun invoke(scope: LazyItemScope, index: Int) {
+            operator fun invoke(scope: LazyItemScope, index: Int) {
                 val server = items[index]
                 val isSelected = state.selectedServer?.id == server.id
                 // A load of 98 or more marks the server overloaded.

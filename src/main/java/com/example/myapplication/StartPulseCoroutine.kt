@@ -18,7 +18,7 @@ class StartPulseCoroutine(
         while (currentCoroutineContext().isActive) {
             try {
                 // Стучимся на сервер
-                apiService.sendPulse(ConnectRequest(client_uuid = deviceUuid, server_id = serverId))
+                apiService.sendPulse(ConnectRequest(device_uuid = deviceUuid, server_id = serverId))
                 Log.d("VPN_SERVICE", "Пульс отправлен (Сервер: $serverId)")
             } catch (e: Exception) {
                 Log.d("VPN_SERVICE", "Ошибка отправки пульса: ${e.message}")

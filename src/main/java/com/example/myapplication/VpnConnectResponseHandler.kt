@@ -21,22 +21,22 @@ fun handleVpnConnectResponse(mainActivity: MainActivity, response: Response<Conn
             putExtra("SERVER_ID", server.id)
             putExtra("BYPASS_LAN", mainActivity.uiState.bypassLan)
         }
-        // Loading is not cleared on success here; only the failure branches below set isLoading to
+        // Loading is not cleared on success here; only the failure branches below set isConnecting to
         // false.
         mainActivity.startForegroundService(intent)
     } else {
         val code = response.code()
         // On 404 the error is shown, then device auth and data loading start again.
         if (code == 404) {
-            mainActivity.uiState = mainActivity.uiState.copy(isLoading = false, error = "Вход выполнен с другого устройства")
+            mainActivity.uiState = mainActivity.uiState.copy(isConnecting = false, statusError = "Вход выполнен с другого устройства")
             Toast.makeText(mainActivity, "Премиум перенесен на другое устройство. Вы возвращены на бесплатный тариф.", Toast.LENGTH_LONG).show()
             mainActivity.performDeviceAuthAndLoadData()
         } else if (code == 403) {
-            mainActivity.uiState = mainActivity.uiState.copy(isLoading = false, error = "Доступ ограничен (проверьте тариф или лимит)")
+            mainActivity.uiState = mainActivity.uiState.copy(isConnecting = false, statusError = "Доступ ограничен (проверьте тариф или лимит)")
             mainActivity.refreshUserAuth()
         } else {
             // Any other code, such as 500, only sets the error and starts no retry.
-            mainActivity.uiState = mainActivity.uiState.copy(isLoading = false, error = "Ошибка конфига: ${response.code()}")
+            mainActivity.uiState = mainActivity.uiState.copy(isConnecting = false, statusError = "Ошибка конфига: ${response.code()}")
         }
     }
 }

@@ -1,0 +1,114 @@
+package com.example.myapplication
+
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/** `mvn exec:java` entry point: runs the app under Robolectric for a person, driven by lines on stdin. */
+fun main() {
+    val result = JUnitCore.runClasses(AppSession::class.java)
+    result.failures.forEach { println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowVpnServiceBuilder::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppSession {
+    init { FakeAndroidKeyStore.install() }
+
+    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
+
+    private fun texts(): List<String> {
+        val out = mutableListOf<String>()
+        fun walk(n: SemanticsNode) {
+            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
+            n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
+            n.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "<$it>" }
+            n.children.forEach(::walk)
+        }
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
+        return out
+    }
+
+    private fun settle() {
+        repeat(20) {
+            rule.waitForIdle()
+            if (!Host.answer(rule.activity)) return
+        }
+    }
+
+    private fun report() {
+        println("SCREEN: " + texts())
+        Host.newToasts().forEach { println("TOAST: $it") }
+        Host.startedActivities.forEach { println("ACTIVITY: " + Host.describe(it)) }
+        Host.startedServices.forEach { println("SERVICE: " + Host.describe(it)) }
+        Host.startedActivities.clear()
+        Host.startedServices.clear()
+        println("CLIPBOARD: ${Host.clipboard()}")
+    }
+
+    private fun tap(text: String) {
+        val byText = rule.onAllNodesWithText(text)
+        if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0].apply { runCatching { performScrollTo() } }.performClick()
+        else rule.onAllNodesWithContentDescription(text)[0].performClick()
+    }
+
+    private fun shot(file: String) {
+        val window = rule.activity.window
+        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        PixelCopy.request(window, bitmap, {}, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        File(file).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("SHOT: $file")
+    }
+
+    @Test fun session() {
+        settle()
+        report()
+        println("commands: tap TEXT | type FIELD TEXT | wait SECONDS | back | screen | shot FILE | quit")
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> "); System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            val command = line.substringBefore(' ')
+            val rest = line.substringAfter(' ', "")
+            try {
+                when (command) {
+                    "quit" -> break
+                    "" , "screen" -> {}
+                    "tap" -> tap(rest)
+                    "type" -> rule.onAllNodes(hasSetTextAction() and hasText(rest.substringBeforeLast(' '), substring = true))[0]
+                        .performTextInput(rest.substringAfterLast(' '))
+                    "wait" -> {
+                        val end = System.currentTimeMillis() + (rest.toDouble() * 1000).toLong()
+                        while (System.currentTimeMillis() < end) { settle(); Thread.sleep(50) }
+                    }
+                    "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
+                    "shot" -> shot(rest)
+                    else -> println("unknown: $line")
+                }
+            } catch (e: Throwable) {
+                println("ERROR: ${e.message?.lineSequence()?.firstOrNull()}")
+            }
+            settle()
+            report()
+        }
+    }
+}
