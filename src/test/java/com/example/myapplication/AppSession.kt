@@ -15,7 +15,6 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import kotlin.system.exitProcess
@@ -28,7 +27,6 @@ fun main() {
 }
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowVpnServiceBuilder::class])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppSession {
     init { FakeAndroidKeyStore.install() }
@@ -65,8 +63,10 @@ class AppSession {
     }
 
     private fun tap(text: String) {
+        // The last match: an open dialog or sheet comes after the screen behind it
         val byText = rule.onAllNodesWithText(text)
-        if (byText.fetchSemanticsNodes().isNotEmpty()) byText[0].apply { runCatching { performScrollTo() } }.performClick()
+        val count = byText.fetchSemanticsNodes().size
+        if (count > 0) byText[count - 1].apply { runCatching { performScrollTo() } }.performClick()
         else rule.onAllNodesWithContentDescription(text)[0].performClick()
     }
 
