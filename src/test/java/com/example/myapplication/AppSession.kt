@@ -80,6 +80,8 @@ class AppSession {
     }
 
     @Test fun session() {
+        // The installed app's signer, where the start command made a signing key
+        System.getProperty("fastnet.signer.cert")?.let { HostSigners.setInstalledSigner(rule.activity, HostSigners.certFromPem(File(it))) }
         settle()
         report()
         println("commands: tap TEXT | type FIELD TEXT | wait SECONDS | back | screen | shot FILE | quit")

@@ -27,7 +27,10 @@ object Host {
 
     /** Runs what the OS would after the app acted; returns true when it did anything. */
     fun answer(activity: Activity): Boolean {
-        var acted = false
+        // Robolectric hands the started activities back newest first
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+        startedActivities += started
+        var acted = started.isNotEmpty()
         val shadowActivity = shadowOf(activity)
         while (true) {
             val request = shadowActivity.peekNextStartedActivityForResult() ?: break
@@ -36,10 +39,6 @@ object Host {
                 shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
             }
             shadowActivity.receiveResult(request.intent, Activity.RESULT_OK, null)
-            acted = true
-        }
-        while (true) {
-            startedActivities += shadowOf(app).nextStartedActivity ?: break
             acted = true
         }
         while (true) {
