@@ -245,7 +245,9 @@ def api_create(uid, body, q, ctx):
             "amount_usd": float(usd_p), "pay_currency": currency, "pay_amount": amount,
             "pay_address": OPTS.crypto_address if crypto else None,
             "pay_memo": f"FN-{iid}" if crypto else None,
-            "pay_url": None if crypto else f"http://{ctx['host']}/pay/{iid}",
+            # crypto: a wallet link to the address; otherwise the stand-in's pay page
+            "pay_url": (f"tron:{OPTS.crypto_address}?amount={amount}" if crypto
+                        else f"http://{ctx['host']}/pay/{iid}"),
             "confirmations": 0, "expires_in_seconds": max(0, seconds_left(inv)),
             "support_contact": OPTS.support_contact}
 

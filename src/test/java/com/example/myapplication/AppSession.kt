@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlin.system.exitProcess
 
 /** `mvn exec:java` entry point: runs the app under Robolectric for a person, driven by lines on stdin. */
@@ -29,7 +32,13 @@ fun main() {
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppSession {
-    init { FakeAndroidKeyStore.install() }
+    init {
+        FakeAndroidKeyStore.install()
+        // What the status line shows while the app tries its endpoints, as it happens
+        CoroutineScope(Dispatchers.Unconfined).launch {
+            ApiService.currentAttemptFlow.collect { if (it != null) println("ATTEMPT: $it") }
+        }
+    }
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
@@ -65,9 +74,8 @@ class AppSession {
     private fun tap(text: String) {
         // The last match: an open dialog or sheet comes after the screen behind it
         val byText = rule.onAllNodesWithText(text)
-        val count = byText.fetchSemanticsNodes().size
-        if (count > 0) byText[count - 1].apply { runCatching { performScrollTo() } }.performClick()
-        else rule.onAllNodesWithContentDescription(text)[0].performClick()
+        val nodes = if (byText.fetchSemanticsNodes().isNotEmpty()) byText else rule.onAllNodesWithContentDescription(text)
+        nodes[nodes.fetchSemanticsNodes().size - 1].apply { runCatching { performScrollTo() } }.performClick()
     }
 
     private fun shot(file: String) {
@@ -79,10 +87,21 @@ class AppSession {
         println("SHOT: $file")
     }
 
+    /** Keeps the main looper running for [seconds] of real time, printing the screen whenever it changes. */
+    private fun watch(seconds: Double) {
+        val end = System.currentTimeMillis() + (seconds * 1000).toLong()
+        var last = texts()
+        while (System.currentTimeMillis() < end) {
+            settle()
+            texts().takeIf { it != last }?.let { println("SCREEN: $it"); last = it }
+            Thread.sleep(20)
+        }
+    }
+
     @Test fun session() {
         // The installed app's signer, where the start command made a signing key
         System.getProperty("fastnet.signer.cert")?.let { HostSigners.setInstalledSigner(rule.activity, HostSigners.certFromPem(File(it))) }
-        settle()
+        watch(3.0)
         report()
         println("commands: tap TEXT | type FIELD TEXT | wait SECONDS | back | screen | shot FILE | quit")
         val input = System.`in`.bufferedReader()
@@ -98,10 +117,7 @@ class AppSession {
                     "tap" -> tap(rest)
                     "type" -> rule.onAllNodes(hasSetTextAction() and hasText(rest.substringBeforeLast(' '), substring = true))[0]
                         .performTextInput(rest.substringAfterLast(' '))
-                    "wait" -> {
-                        val end = System.currentTimeMillis() + (rest.toDouble() * 1000).toLong()
-                        while (System.currentTimeMillis() < end) { settle(); Thread.sleep(50) }
-                    }
+                    "wait" -> watch(rest.toDouble())
                     "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                     "shot" -> shot(rest)
                     else -> println("unknown: $line")
