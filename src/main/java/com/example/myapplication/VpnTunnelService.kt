@@ -70,6 +70,8 @@ class VpnTunnelService : VpnService() {
         val fd = builder.establish()
         if (fd == null) {
             disconnect()
+            // A disconnected state that differs from the last one, so the screen leaves "connecting"
+            state.value = VpnState(false, serverId, country)
             return
         }
         tun = fd

@@ -1,0 +1,76 @@
+package com.example.myapplication
+
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
+import org.junit.After
+import org.junit.Rule
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Runs MainActivity against [backend] (script its routes, then [start]) and plays the user and,
+ * through [Host], the OS.
+ */
+abstract class AppDriver {
+    val backend = TestBackend()
+    init { FakeAndroidKeyStore.install() }
+
+    @get:Rule val rule = createEmptyComposeRule()
+    lateinit var scenario: ActivityScenario<MainActivity>
+    lateinit var app: MainActivity
+
+    @After fun stop() {
+        if (::scenario.isInitialized) scenario.close()
+        backend.server.shutdown()
+    }
+
+    /** Launches the app and, unless [ready] is null, waits until that text is on screen. */
+    fun start(ready: String? = "Устройство авторизовано") {
+        scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { app = it }
+        ready?.let(::waitText)
+    }
+
+    fun restart() {
+        scenario.recreate().onActivity { app = it }
+        waitText("Устройство авторизовано")
+    }
+
+    /** The default auth answer with some fields changed, e.g. "tariff_id" to "2". */
+    fun authAnswer(vararg fields: Pair<String, String>) {
+        val body = fields.fold(TestBackend.AUTH) { json, (key, value) ->
+            json.replace(Regex("\"$key\":[^,}]*"), "\"$key\":$value")
+        }
+        backend.routes["POST /api/auth"] = { TestBackend.json(body) }
+    }
+
+    fun settle() {
+        repeat(20) {
+            rule.waitForIdle()
+            if (!Host.answer(app)) return
+        }
+    }
+
+    fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { settle(); condition() }
+    fun shown(text: String, substring: Boolean = false) =
+        rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    fun waitText(text: String) = waitFor { shown(text, substring = true) }
+    fun waitToast(text: String) = waitFor { ShadowToast.showedToast(text) }
+
+    /** Waits for [text], then taps its last node (a dialog or sheet comes after the screen behind it). */
+    fun tap(text: String, answer: Boolean = true) {
+        waitFor { shown(text) }
+        val nodes = rule.onAllNodesWithText(text)
+        nodes[nodes.fetchSemanticsNodes().size - 1].apply { runCatching { performScrollTo() } }.performClick()
+        if (answer) settle() else rule.waitForIdle()
+    }
+
+    fun type(field: String, text: String) {
+        val node = rule.onAllNodes(hasSetTextAction() and hasText(field, substring = true)).onLast()
+        node.performTextClearance()
+        if (text.isNotEmpty()) node.performTextInput(text)
+    }
+
+    fun state(change: FastNetUiState.() -> FastNetUiState) = rule.runOnIdle { app.uiState = app.uiState.change() }
+    fun count(route: String) = backend.requests(route).size
+    fun lastBody(route: String) = backend.requests(route).last().body.clone().readUtf8()
+}
