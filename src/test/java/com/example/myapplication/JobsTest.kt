@@ -42,6 +42,8 @@ class JobsTest : AppDriver() {
         TestBackend.useEndpoints(list)
         start()
         waitText("Нидерланды #1")
+        // The attempt text the status line shows while connecting names the mirror that answered
+        assertEquals("Подключение: Резервный сервер (${backend.server.hostName})", ApiService.currentAttemptFlow.value?.substringBefore("   •"))
         val endpoints = list.split(',').map { EndpointConfig(it.substringBefore('|'), it.substringAfter('|')) }
         assertEquals("Резервный", EndpointManager(app, endpoints).currentEndpoint.label)
     }
