@@ -43,12 +43,7 @@ abstract class AppDriver {
         backend.routes["POST /api/auth"] = { TestBackend.json(body) }
     }
 
-    fun settle() {
-        repeat(20) {
-            rule.waitForIdle()
-            if (!Host.answer(app)) return
-        }
-    }
+    fun settle() = Host.settle(rule, app)
 
     fun waitFor(condition: () -> Boolean) = rule.waitUntil(10_000) { settle(); condition() }
     fun shown(text: String, substring: Boolean = false) =
@@ -59,8 +54,7 @@ abstract class AppDriver {
     /** Waits for [text], then taps its last node (a dialog or sheet comes after the screen behind it). */
     fun tap(text: String, answer: Boolean = true) {
         waitFor { shown(text) }
-        val nodes = rule.onAllNodesWithText(text)
-        nodes[nodes.fetchSemanticsNodes().size - 1].apply { runCatching { performScrollTo() } }.performClick()
+        Host.clickLast(rule.onAllNodesWithText(text))
         if (answer) settle() else rule.waitForIdle()
     }
 

@@ -54,12 +54,7 @@ class AppSession {
         return out
     }
 
-    private fun settle() {
-        repeat(20) {
-            rule.waitForIdle()
-            if (!Host.answer(rule.activity)) return
-        }
-    }
+    private fun settle() = Host.settle(rule, rule.activity)
 
     private fun report() {
         println("SCREEN: " + texts())
@@ -72,10 +67,8 @@ class AppSession {
     }
 
     private fun tap(text: String) {
-        // The last match: an open dialog or sheet comes after the screen behind it
         val byText = rule.onAllNodesWithText(text)
-        val nodes = if (byText.fetchSemanticsNodes().isNotEmpty()) byText else rule.onAllNodesWithContentDescription(text)
-        nodes[nodes.fetchSemanticsNodes().size - 1].apply { runCatching { performScrollTo() } }.performClick()
+        Host.clickLast(if (byText.fetchSemanticsNodes().isNotEmpty()) byText else rule.onAllNodesWithContentDescription(text))
     }
 
     private fun shot(file: String) {

@@ -5,6 +5,10 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Intent
 import android.provider.Settings
+import androidx.compose.ui.test.SemanticsNodeInteractionCollection
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ApplicationProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -58,6 +62,19 @@ object Host {
             controller.destroy()
             vpnService = null
         }
+    }
+
+    /** Lets the app and the OS part run until neither has anything left to do. */
+    fun settle(rule: ComposeTestRule, activity: Activity) {
+        repeat(20) {
+            rule.waitForIdle()
+            if (!answer(activity)) return
+        }
+    }
+
+    /** Clicks the last of [nodes]: an open dialog or sheet comes after the screen behind it. */
+    fun clickLast(nodes: SemanticsNodeInteractionCollection) {
+        nodes[nodes.fetchSemanticsNodes().size - 1].apply { runCatching { performScrollTo() } }.performClick()
     }
 
     /** Toasts shown since the last call. */

@@ -1,15 +1,10 @@
 package com.example.myapplication
 
 import android.content.Intent
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import com.android.apksig.ApkSigner
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,14 +17,7 @@ import java.security.cert.X509Certificate
 
 /** The update: check, dialog, download through the backend, signer check, install intent. */
 @RunWith(RobolectricTestRunner::class)
-class UpdateTest {
-    private val backend = TestBackend()
-    init { FakeAndroidKeyStore.install() }
-
-    @get:Rule val rule = createAndroidComposeRule<MainActivity>()
-
-    @After fun stop() = backend.server.shutdown()
-
+class UpdateTest : AppDriver() {
     private val dir: File = Files.createTempDirectory("update").toFile()
 
     private fun key(name: String): Pair<PrivateKey, X509Certificate> {
@@ -57,25 +45,19 @@ class UpdateTest {
         backend.routes["GET /download/app.apk"] = { _ -> MockResponse().setBody(Buffer().write(apk)) }
     }
 
-    private fun update() {
-        // The check runs in onCreate, before the test made its offer: a new activity checks again
-        rule.activityRule.scenario.recreate()
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Доступно обновление").fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodesWithText("Обновить")[0].performClick()
-    }
-
-    private fun settleUntil(done: () -> Boolean) = rule.waitUntil(15_000) {
-        rule.waitForIdle()
-        Host.answer(rule.activity)
-        done()
+    /** The installed app signed by [installed]; the update offered, then taken from its dialog. */
+    private fun update(installed: X509Certificate) {
+        HostSigners.setInstalledSigner(Host.app, installed)
+        start()
+        waitText("Доступно обновление")
+        tap("Обновить")
     }
 
     @Test fun updateSignedByTheAppsKeyIsInstalled() {
         val appKey = key("app")
         offer(signedApk(appKey))
-        HostSigners.setInstalledSigner(rule.activity, appKey.second)
-        update()
-        settleUntil { Host.startedActivities.any { it.action == Intent.ACTION_VIEW } }
+        update(appKey.second)
+        waitFor { Host.startedActivities.any { it.action == Intent.ACTION_VIEW } }
         val install = Host.startedActivities.first { it.action == Intent.ACTION_VIEW }
         assertEquals("barfast.vpn.myupdateprovider", install.data!!.authority)
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -84,10 +66,9 @@ class UpdateTest {
 
     @Test fun updateSignedByAnotherKeyIsRefused() {
         offer(signedApk(key("other")))
-        HostSigners.setInstalledSigner(rule.activity, key("app").second)
-        update()
-        settleUntil { ShadowToast.getTextOfLatestToast()?.contains("подпись") == true }
-        assertEquals(false, File(rule.activity.cacheDir, "vpn_update.apk").exists())
+        update(key("app").second)
+        waitFor { ShadowToast.getTextOfLatestToast()?.contains("подпись") == true }
+        assertEquals(false, File(app.cacheDir, "vpn_update.apk").exists())
         assertEquals(0, Host.startedActivities.count { it.action == Intent.ACTION_VIEW })
     }
 }
