@@ -4,9 +4,12 @@ import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
 import android.view.PixelCopy
+import androidx.lifecycle.Lifecycle
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.Rule
@@ -42,12 +45,17 @@ class AppSession {
 
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
+    /** Set by `pause`: the activity is stopped and its screen can't be read. */
+    private var away = false
+
     private fun texts(): List<String> {
+        if (away) return listOf("(the app is in the background)")
         val out = mutableListOf<String>()
         fun walk(n: SemanticsNode) {
             n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
             n.config.getOrNull(SemanticsProperties.EditableText)?.let { out += "[${it.text}]" }
             n.config.getOrNull(SemanticsProperties.ContentDescription)?.forEach { out += "<$it>" }
+            n.config.getOrNull(SemanticsProperties.ToggleableState)?.let { out += "<switch ${if (it == ToggleableState.On) "on" else "off"}>" }
             n.children.forEach(::walk)
         }
         rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().forEach(::walk)
@@ -68,7 +76,16 @@ class AppSession {
 
     private fun tap(text: String) {
         val byText = rule.onAllNodesWithText(text)
-        Host.clickLast(if (byText.fetchSemanticsNodes().isNotEmpty()) byText else rule.onAllNodesWithContentDescription(text))
+        val nodes = if (byText.fetchSemanticsNodes().isNotEmpty()) byText else rule.onAllNodesWithContentDescription(text)
+        // A text without a click of its own reaches the switch that stands in its row
+        val node = nodes.fetchSemanticsNodes().lastOrNull()
+        if (node != null && SemanticsActions.OnClick !in node.config) {
+            val row = node.boundsInRoot
+            val switches = rule.onAllNodes(isToggleable())
+            val i = switches.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.top < row.bottom && it.boundsInRoot.bottom > row.top }
+            if (i >= 0) { switches[i].performClick(); return }
+        }
+        Host.clickLast(nodes)
     }
 
     private fun shot(file: String) {
@@ -96,7 +113,7 @@ class AppSession {
         System.getProperty("fastnet.signer.cert")?.let { HostSigners.setInstalledSigner(rule.activity, HostSigners.certFromPem(File(it))) }
         watch(3.0)
         report()
-        println("commands: tap TEXT | type FIELD TEXT | wait SECONDS | back | screen | shot FILE | quit")
+        println("commands: tap TEXT | type FIELD TEXT | wait SECONDS | pause | resume | back | screen | shot FILE | quit")
         val input = System.`in`.bufferedReader()
         while (true) {
             print("> "); System.out.flush()
@@ -111,6 +128,8 @@ class AppSession {
                     "type" -> rule.onAllNodes(hasSetTextAction() and hasText(rest.substringBeforeLast(' '), substring = true))[0]
                         .performTextInput(rest.substringAfterLast(' '))
                     "wait" -> watch(rest.toDouble())
+                    "pause" -> rule.activityRule.scenario.moveToState(Lifecycle.State.CREATED).also { away = true }
+                    "resume" -> rule.activityRule.scenario.moveToState(Lifecycle.State.RESUMED).also { away = false }
                     "back" -> rule.runOnUiThread { rule.activity.onBackPressedDispatcher.onBackPressed() }
                     "shot" -> shot(rest)
                     else -> println("unknown: $line")
