@@ -87,6 +87,7 @@ class PasteCoroutine(
                 parcel.unmarshall(bytes, 0, bytes.size)
                 parcel.setDataPosition(0)
                 add(StyledRange(parseStyle(parcel), start, end))
+                parcel.recycle()
             }
         }
         return StyledText(spanned.toString(), list)

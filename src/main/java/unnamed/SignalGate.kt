@@ -15,11 +15,14 @@ class SignalGate : Gate {
             return
         }
         // Only the newest caller is kept in waiter. The one it replaces is resumed only after this
-        // call resumes.
+        // call resumes or is cancelled, and only if it was not resumed or cancelled already.
         val previous = waiter
-        suspendCancellableCoroutine<Unit> {
-            waiter = it
+        try {
+            suspendCancellableCoroutine<Unit> {
+                waiter = it
+            }
+        } finally {
+            if (previous?.isActive == true) previous.resume(Unit)
         }
-        previous?.resume(Unit)
     }
 }

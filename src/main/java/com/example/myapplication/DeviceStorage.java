@@ -13,7 +13,6 @@ import com.google.crypto.tink.aead.AeadConfig;
 import com.google.crypto.tink.daead.DeterministicAeadConfig;
 import com.google.crypto.tink.integration.android.AndroidKeysetManager;
 
-import java.io.File;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.ProviderException;
@@ -45,8 +44,8 @@ public final class DeviceStorage {
             this.prefs = createEncryptedPrefs();
         } catch (Exception e) {
             // Unreadable preferences are dropped and created again.
-            File sharedPrefsDir = new File(this.context.getFilesDir().getParentFile(), "shared_prefs");
-            new File(sharedPrefsDir, this.prefsFileName + ".xml").delete();
+            // The file goes with its cached copy, so the retry creates new keysets.
+            this.context.deleteSharedPreferences(this.prefsFileName);
             // A second failure is not caught and leaves the constructor.
             this.prefs = createEncryptedPrefs();
         }

@@ -252,5 +252,9 @@ class PartsRulesTest {
         assertEquals(stored, UUID.fromString(stored).toString())
         assertEquals(stored, id(" "))
         assertEquals(stored, id("9774d56d682e549c"))
+        // Unreadable keysets are dropped with their file, and a new id is stored in a new one
+        context.getSharedPreferences("secure_prefs", Context.MODE_PRIVATE).edit()
+            .putString("__androidx_security_crypto_encrypted_prefs_key_keyset__", "00").commit()
+        assertNotEquals(stored, id(null))
     }
 }
