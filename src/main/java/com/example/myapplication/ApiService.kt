@@ -102,7 +102,7 @@ interface ApiService {
                 OkHttpClient.Builder()
                     .connectTimeout(10, TimeUnit.SECONDS)
                     .readTimeout(20, TimeUnit.SECONDS)
-                    .dns(ResilientDns(listOf<Pair<String, Dns>>("System DNS" to Dns.SYSTEM, "DoH" to doh)))
+                    .dns(ResilientDns(listOf("System DNS" to Dns.SYSTEM, "DoH" to doh)))
                     .addInterceptor(FallbackInterceptor(manager) { text: String -> attempt.value = text })
                     .build()
                     .also { client = it }
