@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 
 import com.google.crypto.tink.Aead;
 import com.google.crypto.tink.DeterministicAead;
@@ -23,14 +24,12 @@ import javax.crypto.KeyGenerator;
 
 import androidx.security.crypto.EncryptedSharedPreferences;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
  * Encrypted preferences file plus a per-device identifier kept in it.
  */
 public final class DeviceStorage {
-    public static final int $stable = 8;
     private static final Object KEYSTORE_LOCK = new Object();
     private final Context context;
     private SharedPreferences prefs;
@@ -53,19 +52,18 @@ public final class DeviceStorage {
 
     private final SharedPreferences createEncryptedPrefs() {
         try {
-            this.context.getApplicationContext();
-            // Purpose 3 is encrypt plus decrypt, which the checks below require along with
-            // AES-GCM, no padding and a 256-bit key.
-            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_", 3)
+            // Encrypt plus decrypt, which the checks below require along with AES-GCM, no
+            // padding and a 256-bit key.
+            KeyGenParameterSpec spec = new KeyGenParameterSpec.Builder("_androidx_security_master_key_",
+                    KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                     .setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build();
             if (spec != null) {
-                Object lock = KEYSTORE_LOCK;
                 if (spec.getKeySize() != 256) {
                     throw new IllegalArgumentException("invalid key size, want 256 bits got " + spec.getKeySize()
                             + " bits");
                 }
                 if (Arrays.equals(spec.getBlockModes(), new String[]{"GCM"})) {
-                    if (spec.getPurposes() != 3) {
+                    if (spec.getPurposes() != (KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)) {
                         throw new IllegalArgumentException("invalid purposes mode, want PURPOSE_ENCRYPT | PURPOSE_DECRYPT got "
                                 + spec.getPurposes());
                     }
@@ -95,13 +93,11 @@ public final class DeviceStorage {
                             }
                         }
                         String keystoreAlias = spec.getKeystoreAlias();
-                        Context context = this.context;
-                        String prefsFileName = this.prefsFileName;
                         // Both primitive families must be registered before either keyset is read
                         // or created.
                         DeterministicAeadConfig.register();
                         AeadConfig.register();
-                        Context appContext = context.getApplicationContext();
+                        Context appContext = this.context.getApplicationContext();
                         // Names are encrypted with deterministic AES-SIV, so the same name always
                         // maps to the same stored key and lookups work. Values use AES-GCM. Both
                         // keysets are stored in the same preference file, wrapped by the keystore
@@ -109,16 +105,16 @@ public final class DeviceStorage {
                         KeysetHandle keyKeysetHandle = new AndroidKeysetManager.Builder()
                                 .withKeyTemplate(KeyTemplates.get("AES256_SIV"))
                                 .withSharedPref(appContext,
-                                "__androidx_security_crypto_encrypted_prefs_key_keyset__", prefsFileName)
+                                "__androidx_security_crypto_encrypted_prefs_key_keyset__", this.prefsFileName)
                                 .withMasterKeyUri("android-keystore://" + keystoreAlias).build().getKeysetHandle();
                         KeysetHandle valueKeysetHandle = new AndroidKeysetManager.Builder()
                                 .withKeyTemplate(KeyTemplates.get("AES256_GCM"))
                                 .withSharedPref(appContext,
-                                "__androidx_security_crypto_encrypted_prefs_value_keyset__", prefsFileName)
+                                "__androidx_security_crypto_encrypted_prefs_value_keyset__", this.prefsFileName)
                                 .withMasterKeyUri("android-keystore://" + keystoreAlias).build().getKeysetHandle();
                         DeterministicAead keyAead = keyKeysetHandle.getPrimitive(DeterministicAead.class);
                         Aead valueAead = valueKeysetHandle.getPrimitive(Aead.class);
-                        return EncryptedSharedPreferences.create(prefsFileName, keystoreAlias, appContext,
+                        return EncryptedSharedPreferences.create(this.prefsFileName, keystoreAlias, appContext,
                                 EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV,
                                 EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
                     }
@@ -141,7 +137,7 @@ public final class DeviceStorage {
      */
     public final String getOrCreatedDeviceUuid() {
         String androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
-        if (androidId != null && !StringsKt.isBlank(androidId) && !Intrinsics.areEqual(androidId, "9774d56d682e549c")) {
+        if (androidId != null && !StringsKt.isBlank(androidId) && !androidId.equals("9774d56d682e549c")) {
             return androidId;
         }
         String storedUuid = this.prefs.getString("DEVICE_UUID", null);

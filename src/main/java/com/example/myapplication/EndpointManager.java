@@ -22,20 +22,18 @@ final class EndpointManager {
         context.getClass();
         endpoints.getClass();
         this.endpoints = endpoints;
-        this.prefs = context.getSharedPreferences("fastnet_network_prefs", 0);
+        this.prefs = context.getSharedPreferences("fastnet_network_prefs", Context.MODE_PRIVATE);
         int saved = this.prefs.getInt("active_endpoint_index", 0);
-        int minIndex = ((Number) 0).intValue();
-        Object emptyRange = IntRange.Companion.getEMPTY();
         // An empty endpoint list gives the range 0..-1 and fails here.
         IntRange closedRange = new IntRange(0, endpoints.size() - 1);
         if (closedRange.isEmpty()) {
             throw new IllegalArgumentException("Cannot coerce value to an empty range: " + closedRange + '.');
         }
         // Clamp the saved index into the range of known endpoints.
-        if (saved < minIndex) {
-            saved = minIndex;
-        } else if (saved > Integer.valueOf(closedRange.getLast()).intValue()) {
-            saved = Integer.valueOf(closedRange.getLast()).intValue();
+        if (saved < 0) {
+            saved = 0;
+        } else if (saved > closedRange.getLast()) {
+            saved = closedRange.getLast();
         }
         // Example: a saved 5 with three endpoints becomes 2, and a negative value becomes 0.
         this.currentIndex = new AtomicInteger(saved);
@@ -48,7 +46,7 @@ final class EndpointManager {
     public final List<EndpointConfig> getCandidates() {
         int index = this.currentIndex.get();
         int size = this.endpoints.size();
-        ArrayList candidates = new ArrayList(size);
+        List<EndpointConfig> candidates = new ArrayList<>(size);
         for (int i = 0; i < size; i++) {
             candidates.add(this.endpoints.get((index + i) % this.endpoints.size()));
         }

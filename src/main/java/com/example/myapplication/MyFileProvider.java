@@ -6,5 +6,4 @@ import androidx.core.content.FileProvider;
  * Adds nothing to FileProvider; all behaviour is inherited.
  */
 public final class MyFileProvider extends FileProvider {
-    public static final int $stable = 8;
 }
