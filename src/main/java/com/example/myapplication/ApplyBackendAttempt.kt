@@ -1,7 +1,7 @@
 package com.example.myapplication
 
-internal fun MainActivity.applyBackendAttempt(s: String?) {
-    if (!uiState.isBackendConnected && !s.isNullOrBlank()) {
-        uiState = uiState.copy(backendAttemptText = s, isBackendError = false)
+internal fun MainActivity.applyBackendAttempt(attemptText: String?) {
+    if (!uiState.isBackendConnected && !attemptText.isNullOrBlank()) {
+        uiState = uiState.copy(backendAttemptText = attemptText, isBackendError = false)
     }
 }

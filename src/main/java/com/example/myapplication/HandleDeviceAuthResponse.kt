@@ -14,13 +14,13 @@ internal fun MainActivity.handleDeviceAuthResponse(authResp: Response<AuthRespon
         val shouldPromptRegion = !isManual && !isRegionPromptShown()
         // A missing tariff id counts as 1. Without tariff_name, ids above 1 show as "Premium" and
         // 1 shows as "FREE" (e.g. id 3 gives "Premium").
-        val hasTariff = body?.tariff_id ?: 1
+        val tariffId = body?.tariff_id ?: 1
 
         // The dialog flag is ORed with its current value, so a prompt already showing is never
         // closed here.
         uiState = uiState.copy(
-            isBackendConnected = true, backendAttemptText = null, isBackendError = false, currentTariffId = hasTariff,
-            tariffName = body?.tariff_name ?: (if ((body?.tariff_id ?: 1) > 1) "Premium" else "FREE"),
+            isBackendConnected = true, backendAttemptText = null, isBackendError = false, currentTariffId = tariffId,
+            tariffName = body?.tariff_name ?: (if (tariffId > 1) "Premium" else "FREE"),
             tariffEndsAt = body?.tariff_ends_at,
             hasAccount = body?.has_account ?: false, userLogin = body?.login,
             deviceShortId = deviceUuid.take(8) + "...", authStatusText = "Устройство авторизовано",

@@ -4,7 +4,7 @@ import android.util.Log
 import hev.htproxy.TProxyService
 import kotlinx.coroutines.delay
 
-class StatsLoopCoroutine() {
+class StatsLoopCoroutine {
     suspend operator fun invoke() {
         // Logs bridge stats six times, five seconds apart, so about thirty seconds in all.
         repeat(6) {
