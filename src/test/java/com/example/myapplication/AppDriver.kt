@@ -7,6 +7,8 @@ import org.junit.After
 import org.junit.Rule
 import org.robolectric.shadows.ShadowToast
 
+private const val AUTHORIZED = "Устройство авторизовано"
+
 /**
  * Runs MainActivity against [backend] (script its routes, then [start]) and plays the user and,
  * through [Host], the OS.
@@ -24,15 +26,20 @@ abstract class AppDriver {
         backend.server.shutdown()
     }
 
-    /** Launches the app and, unless [ready] is null, waits until that text is on screen. */
-    fun start(ready: String? = "Устройство авторизовано") {
+    /**
+     * Launches the app and, unless [ready] is null, waits until that text is on screen; once
+     * authorized, also until the servers have come, so no later answer moves what a test taps.
+     */
+    fun start(ready: String? = AUTHORIZED) {
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { app = it }
         ready?.let(::waitText)
+        if (ready == AUTHORIZED) waitFor { app.uiState.servers.isNotEmpty() }
     }
 
     fun restart() {
         scenario.recreate().onActivity { app = it }
-        waitText("Устройство авторизовано")
+        waitText(AUTHORIZED)
+        waitFor { app.uiState.servers.isNotEmpty() }
     }
 
     /** The default auth answer with some fields changed, e.g. "tariff_id" to "2". */
