@@ -32,12 +32,15 @@ abstract class AppDriver {
      */
     fun start(ready: String? = AUTHORIZED) {
         scenario = ActivityScenario.launch(MainActivity::class.java).onActivity { app = it }
-        ready?.let(::waitText)
-        if (ready == AUTHORIZED) waitFor { app.uiState.servers.isNotEmpty() }
+        if (ready == AUTHORIZED) waitAuthorized() else ready?.let(::waitText)
     }
 
     fun restart() {
         scenario.recreate().onActivity { app = it }
+        waitAuthorized()
+    }
+
+    private fun waitAuthorized() {
         waitText(AUTHORIZED)
         waitFor { app.uiState.servers.isNotEmpty() }
     }
